@@ -107,11 +107,6 @@ public class Plus2SinglePagePrintable extends SinglePagePrintable
 		this.isZoomSize = isZoomSize;
 	}
 
-	/**
-	 * 原始设置，Plus定制了不读取settings
-	 */
-	public boolean readreportsettings = true;
-
 	private boolean isZoomSize = true;
 
 	/**

@@ -159,7 +159,7 @@ public class PlusPrintApplet extends JApplet {
 						PaperSetting _paperSetting = singlePages[i]
 								.getPaperSetting();
 						pages[i] = new SinglePagePrintable(pages.length,
-								servletURL, _paperSetting, i,  spc);
+								servletURL, _paperSetting, 0,  spc);
 
 					}
 				}

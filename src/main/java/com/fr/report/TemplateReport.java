@@ -1,0 +1,4 @@
+package com.fr.report;
+
+public interface TemplateReport {
+}

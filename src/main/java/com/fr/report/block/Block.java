@@ -1,0 +1,4 @@
+package com.fr.report.block;
+
+public interface Block {
+}

@@ -1,0 +1,110 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.fr.report.page.ReportPage;
+import com.fr.report.page.SingleReportCache;
+import com.fr.report.print.Plus2PrintApplet;
+import com.fr.report.print.Plus2SinglePagePrintable;
+import com.fr.report.print.PlusPrintApplet;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Prints WorkBook1.cpt through the applets, the report server stand-in and the PDF printer (stubs/printer-setup.sh). */
+class PrintTest {
+
+	private static final File PDF_DIR = new File("/tmp/cups-pdf");
+	private static final List<String> ALL_PAGES = List.of("Page one Alpha Orders 101", "Page two Bravo Orders 202",
+			"Page three Charlie Orders 303");
+
+	private static HttpServer server;
+	private static String base;
+
+	@BeforeAll
+	static void startServer() throws Exception {
+		server = ReportServer.start(0);
+		base = "http://127.0.0.1:" + server.getAddress().getPort() + "/httpsProject/";
+	}
+
+	@AfterAll
+	static void stopServer() {
+		server.stop(0);
+	}
+
+	@Test
+	void plusPrintAppletPrintsTheChosenPagesAndReportsTheState() throws Exception {
+		String sessionID;
+		try (InputStream input = new URL(base + "ReportServer?reportlet=WorkBook1.cpt&op=getSessionID").openStream()) {
+			sessionID = new String(input.readAllBytes(), StandardCharsets.UTF_8);
+		}
+		String url = base + "ReportServer?sessionID=" + sessionID + "&op=fr_applet&cmd=print";
+
+		PlusPrintApplet range = (PlusPrintApplet) Browser.open(PlusPrintApplet.class.getName(),
+				Map.of("isIE9", "1", "index", "2-3"));
+		assertEquals(ALL_PAGES.subList(1, 3), printed(() -> { range.printUrl(url); return null; }));
+		PlusPrintApplet all = (PlusPrintApplet) Browser.open(PlusPrintApplet.class.getName(), Map.of("isIE9", "1"));
+		assertEquals(ALL_PAGES, printed(() -> { all.printUrl(url); return null; }));
+
+		List<String> states = new ArrayList<String>(ReportServer.PRINTOVER);
+		states.removeIf(state -> !state.startsWith(sessionID));
+		assertEquals(List.of("false", "true", "false", "true"), states.stream().map(state -> state.split("=")[1]).toList());
+	}
+
+	@Test
+	void plus2PrintAppletPrintsEachPageFromItsOwnXMLOnASingleSheet() throws Exception {
+		Plus2PrintApplet applet = (Plus2PrintApplet) Browser.open(Plus2PrintApplet.class.getName(),
+				Map.of("isIE9", "1", "jsessionid", "test", "isSingleSheet", "true"));
+		assertEquals(ALL_PAGES, printed(() -> {
+			applet.printUrlJs(base + "ReportServer?reportlet=WorkBook1.cpt");
+			Browser.waitForPrinting(applet);
+			return null;
+		}));
+
+		Field pages = Plus2PrintApplet.class.getDeclaredField("pages");
+		pages.setAccessible(true);
+		SingleReportCache cache = ((Plus2SinglePagePrintable[]) pages.get(applet))[0].spc;
+		ReportPage.XMLReportPage first = (ReportPage.XMLReportPage) cache.getFirstRSSPage();
+		ReportPage.XMLReportPage last = (ReportPage.XMLReportPage) cache.getOldReportPage();
+		assertNotSame(first, last);
+		assertSame(first.rsettings, last.rsettings);
+	}
+
+	/** the text of each page that CUPS-PDF wrote for the print job that print makes */
+	private static List<String> printed(Callable<Void> print) throws Exception {
+		List<File> before = Arrays.asList(PDF_DIR.listFiles());
+		print.call();
+		for (int tries = 0; tries < 120; tries++, Thread.sleep(500)) {
+			for (File pdf : PDF_DIR.listFiles()) {
+				if (before.contains(pdf)) {
+					continue;
+				}
+				Process text = new ProcessBuilder("pdftotext", "-layout", pdf.getPath(), "-").start();
+				String pages = new String(text.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+				if (text.waitFor() == 0) {
+					List<String> result = new ArrayList<String>();
+					for (String page : pages.split("\f")) {
+						if (!page.isBlank()) {
+							result.add(page.trim().replaceAll("\\s+", " "));
+						}
+					}
+					return result;
+				}
+			}
+		}
+		throw new AssertionError("nothing printed to " + PDF_DIR);
+	}
+}
