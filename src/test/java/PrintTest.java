@@ -29,7 +29,7 @@ class PrintTest {
 
 	private static final File PDF_DIR = new File("/tmp/cups-pdf");
 	private static final List<String> ALL_PAGES = List.of("Page one Alpha Orders 101", "Page two Bravo Orders 202",
-			"Page three Charlie Orders 303");
+			"Page three Charlie & Co Orders 303");
 
 	private static HttpServer server;
 	private static String base;
@@ -47,11 +47,8 @@ class PrintTest {
 
 	@Test
 	void plusPrintAppletPrintsTheChosenPagesAndReportsTheState() throws Exception {
-		String sessionID;
-		try (InputStream input = new URL(base + "ReportServer?reportlet=WorkBook1.cpt&op=getSessionID").openStream()) {
-			sessionID = new String(input.readAllBytes(), StandardCharsets.UTF_8);
-		}
-		String url = base + "ReportServer?sessionID=" + sessionID + "&op=fr_applet&cmd=print";
+		String url = printUrl();
+		String sessionID = url.substring(url.indexOf('=') + 1, url.indexOf('&'));
 
 		PlusPrintApplet range = (PlusPrintApplet) Browser.open(PlusPrintApplet.class.getName(),
 				Map.of("isIE9", "1", "index", "2-3"));
@@ -62,6 +59,16 @@ class PrintTest {
 		List<String> states = new ArrayList<String>(ReportServer.PRINTOVER);
 		states.removeIf(state -> !state.startsWith(sessionID));
 		assertEquals(List.of("false", "true", "false", "true"), states.stream().map(state -> state.split("=")[1]).toList());
+	}
+
+	@Test
+	void plusPrintAppletShowsWhyNothingPrints() throws Exception {
+		PlusPrintApplet outOfRange = (PlusPrintApplet) Browser.open(PlusPrintApplet.class.getName(),
+				Map.of("isIE9", "1", "index", "5-9"));
+		outOfRange.printUrl(printUrl());
+		outOfRange.printUrl(base + "ReportServer?sessionID=unknown&op=fr_applet&cmd=print");
+		assertEquals(List.of("页码范围超出总页数，请重新输入",
+				"打印失败请补打：" + base + "ReportServer?sessionID=unknown&op=fr_applet&cmd=print"), Browser.MESSAGES);
 	}
 
 	@Test
@@ -81,6 +88,13 @@ class PrintTest {
 		ReportPage.XMLReportPage last = (ReportPage.XMLReportPage) cache.getOldReportPage();
 		assertNotSame(first, last);
 		assertSame(first.rsettings, last.rsettings);
+	}
+
+	private static String printUrl() throws Exception {
+		try (InputStream input = new URL(base + "ReportServer?reportlet=WorkBook1.cpt&op=getSessionID").openStream()) {
+			return base + "ReportServer?sessionID=" + new String(input.readAllBytes(), StandardCharsets.UTF_8)
+					+ "&op=fr_applet&cmd=print";
+		}
 	}
 
 	/** the text of each page that CUPS-PDF wrote for the print job that print makes */
