@@ -62,13 +62,17 @@ class PrintTest {
 	}
 
 	@Test
-	void plusPrintAppletShowsWhyNothingPrints() throws Exception {
+	void appletsShowWhyNothingPrints() throws Exception {
 		PlusPrintApplet outOfRange = (PlusPrintApplet) Browser.open(PlusPrintApplet.class.getName(),
 				Map.of("isIE9", "1", "index", "5-9"));
 		outOfRange.printUrl(printUrl());
 		outOfRange.printUrl(base + "ReportServer?sessionID=unknown&op=fr_applet&cmd=print");
+		Plus2PrintApplet unknownReport = (Plus2PrintApplet) Browser.open(Plus2PrintApplet.class.getName(),
+				Map.of("isIE9", "1", "jsessionid", "test"));
+		unknownReport.printUrl(base + "ReportServer?reportlet=Nope.cpt", true);
 		assertEquals(List.of("页码范围超出总页数，请重新输入",
-				"打印失败请补打：" + base + "ReportServer?sessionID=unknown&op=fr_applet&cmd=print"), Browser.MESSAGES);
+				"打印失败请补打：" + base + "ReportServer?sessionID=unknown&op=fr_applet&cmd=print", "返回内容异常：[]"),
+				Browser.MESSAGES);
 	}
 
 	@Test

@@ -158,7 +158,7 @@ public class Plus2PrintApplet extends JApplet{
 					String tempUrl=beaeUrl+"/plusPrintServlet"+jsessionid+"?time="+ System.currentTimeMillis()+"&printUrl="+URLEncoder.encode(urlStr,"UTF-8");
 	
 					List priSer=getAllInputStream(tempUrl);
-					if(priSer.size()<1){
+					if(priSer.size()<2){
 						JOptionPane.showMessageDialog(this, "返回内容异常："+priSer);
 						return;
 					}
