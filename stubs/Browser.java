@@ -2,7 +2,7 @@
  * Stand-in for the browser that hosts the print applets: it gives the page's parameters, starts the applet and makes
  * the call that the page's script makes, and waits until printing is done (for Plus2PrintApplet as the page does).
  * With no one at the screen to read them, the applet's message dialogs are printed to stdout and closed.
- * Usage: Browser APPLET_CLASS [name=value ...] [method [argument ...]]
+ * Usage: Browser APPLET_CLASS [name=value ...] [method [argument ...]]   (codebase=URL is the applet tag's code base)
  */
 import com.fr.report.print.Plus2PrintApplet;
 
@@ -11,6 +11,7 @@ import java.applet.AppletContext;
 import java.applet.AppletStub;
 import java.awt.Window;
 import java.lang.reflect.Method;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -106,7 +107,11 @@ public class Browser implements AppletStub {
 	}
 
 	public URL getCodeBase() {
-		return null;
+		try {
+			return new URL(parameters.get("codebase"));
+		} catch (MalformedURLException e) {
+			return null;
+		}
 	}
 
 	public String getParameter(String name) {

@@ -1,6 +1,7 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.fr.report.page.ReportPage;
 import com.fr.report.page.SingleReportCache;
@@ -47,8 +48,7 @@ class PrintTest {
 
 	@Test
 	void plusPrintAppletPrintsTheChosenPagesAndReportsTheState() throws Exception {
-		String url = printUrl();
-		String sessionID = url.substring(url.indexOf('=') + 1, url.indexOf('&'));
+		String url = printUrl("WorkBook1.cpt");
 
 		PlusPrintApplet range = (PlusPrintApplet) Browser.open(PlusPrintApplet.class.getName(),
 				Map.of("isIE9", "1", "index", "2-3"));
@@ -56,31 +56,55 @@ class PrintTest {
 		PlusPrintApplet all = (PlusPrintApplet) Browser.open(PlusPrintApplet.class.getName(), Map.of("isIE9", "1"));
 		assertEquals(ALL_PAGES, printed(() -> { all.printUrl(url); return null; }));
 
-		List<String> states = new ArrayList<String>(ReportServer.PRINTOVER);
-		states.removeIf(state -> !state.startsWith(sessionID));
-		assertEquals(List.of("false", "true", "false", "true"), states.stream().map(state -> state.split("=")[1]).toList());
+		assertEquals(List.of("false", "true", "false", "true"), printvalues(url));
 	}
 
 	@Test
 	void appletsShowWhyNothingPrints() throws Exception {
+		Browser.MESSAGES.clear();
 		PlusPrintApplet outOfRange = (PlusPrintApplet) Browser.open(PlusPrintApplet.class.getName(),
-				Map.of("isIE9", "1", "index", "5-9"));
-		outOfRange.printUrl(printUrl());
+				Map.of("isIE9", "1", "index", "2-3"));
+		printed(() -> { outOfRange.printUrl(printUrl("WorkBook1.cpt")); return null; });
+		String onePage = printUrl("OnePage.cpt");
+		outOfRange.printUrl(onePage);
 		outOfRange.printUrl(base + "ReportServer?sessionID=unknown&op=fr_applet&cmd=print");
+		String rejected = printUrl("WorkBook1.cpt");
+		new ProcessBuilder("cupsreject", "PDF").start().waitFor();
+		try {
+			outOfRange.printUrl(rejected);
+		} finally {
+			new ProcessBuilder("cupsaccept", "PDF").start().waitFor();
+		}
 		Plus2PrintApplet unknownReport = (Plus2PrintApplet) Browser.open(Plus2PrintApplet.class.getName(),
 				Map.of("isIE9", "1", "jsessionid", "test"));
 		unknownReport.printUrl(base + "ReportServer?reportlet=Nope.cpt", true);
 		assertEquals(List.of("页码范围超出总页数，请重新输入",
-				"打印失败请补打：" + base + "ReportServer?sessionID=unknown&op=fr_applet&cmd=print", "返回内容异常：[]"),
-				Browser.MESSAGES);
+				"打印失败请补打：" + base + "ReportServer?sessionID=unknown&op=fr_applet&cmd=print",
+				"连接打印机失败", "返回内容异常：[]"),
+				Browser.MESSAGES.stream().map(message -> message.replaceFirst("^连接打印机失败：.*", "连接打印机失败")).toList());
+		assertEquals(List.of("false"), printvalues(onePage));
+		assertEquals(List.of("false"), printvalues(rejected));
+	}
+
+	@Test
+	void printUrlJsFetchesOnlyFromTheAppletsCodeBase() throws Exception {
+		String elsewhere = "http://127.0.0.2:" + server.getAddress().getPort() + "/httpsProject/ReportServer?reportlet=WorkBook1.cpt";
+		PlusPrintApplet plus = (PlusPrintApplet) Browser.open(PlusPrintApplet.class.getName(),
+				Map.of("isIE9", "1", "codebase", base));
+		assertThrows(SecurityException.class, () -> plus.printUrlJs(elsewhere));
+		Plus2PrintApplet plus2 = (Plus2PrintApplet) Browser.open(Plus2PrintApplet.class.getName(),
+				Map.of("isIE9", "1", "jsessionid", "test", "codebase", base));
+		assertThrows(SecurityException.class, () -> plus2.printUrlJs(elsewhere));
 	}
 
 	@Test
 	void plus2PrintAppletPrintsEachPageFromItsOwnXMLOnASingleSheet() throws Exception {
 		Plus2PrintApplet applet = (Plus2PrintApplet) Browser.open(Plus2PrintApplet.class.getName(),
-				Map.of("isIE9", "1", "jsessionid", "test", "isSingleSheet", "true"));
+				Map.of("isIE9", "1", "jsessionid", "test", "isSingleSheet", "true", "codebase", base));
 		assertEquals(ALL_PAGES, printed(() -> {
 			applet.printUrlJs(base + "ReportServer?reportlet=WorkBook1.cpt");
+			applet.printUrlJs(base + "ReportServer?reportlet=Nope.cpt");
+			assertEquals(1, applet.getQueueSize(), "the second print waits for the first");
 			Browser.waitForPrinting(applet);
 			return null;
 		}));
@@ -94,11 +118,19 @@ class PrintTest {
 		assertSame(first.rsettings, last.rsettings);
 	}
 
-	private static String printUrl() throws Exception {
-		try (InputStream input = new URL(base + "ReportServer?reportlet=WorkBook1.cpt&op=getSessionID").openStream()) {
+	private static String printUrl(String reportlet) throws Exception {
+		try (InputStream input = new URL(base + "ReportServer?reportlet=" + reportlet + "&op=getSessionID").openStream()) {
 			return base + "ReportServer?sessionID=" + new String(input.readAllBytes(), StandardCharsets.UTF_8)
 					+ "&op=fr_applet&cmd=print";
 		}
+	}
+
+	/** the printvalue of each cmd=printover for the session of the print address */
+	private static List<String> printvalues(String url) {
+		String sessionID = url.substring(url.indexOf('=') + 1, url.indexOf('&'));
+		List<String> states = new ArrayList<String>(ReportServer.PRINTOVER);
+		states.removeIf(state -> !state.startsWith(sessionID));
+		return states.stream().map(state -> state.split("=")[1]).toList();
 	}
 
 	/** the text of each page that CUPS-PDF wrote for the print job that print makes */

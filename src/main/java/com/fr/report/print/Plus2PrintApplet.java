@@ -64,7 +64,7 @@ public class Plus2PrintApplet extends JApplet{
     private String ie9;
     
     BlockingQueue<Runnable> queue = new LinkedBlockingQueue<Runnable>();
-    final ThreadPoolExecutor executor = new ThreadPoolExecutor(5, 100, 1, TimeUnit.DAYS, queue);
+    final ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 100, 1, TimeUnit.DAYS, queue);
 
 
     /**
@@ -227,6 +227,7 @@ public class Plus2PrintApplet extends JApplet{
      * @param isZoomSize 为"false"时不进行缩放处理，其余（包括null）都进行该处理
      */
     public void printUrlJs(final String urlStr, final String isZoomSizeStr) {
+    	PrintUtils.checkCodeBase(getCodeBase(), urlStr);
 		AccessController.doPrivileged(new PrivilegedAction() {
 			public Object run() {
 				//使用线程池执行，不用swing的调度
@@ -329,7 +330,7 @@ public class Plus2PrintApplet extends JApplet{
         } catch ( Exception e ) {
             throw e;
         }finally{
-            if(ios!=null){ios.close();}
+            if(ios!=null){ios.close();}else{inputStream.close();}
         }
 		return priSer;
         
@@ -361,6 +362,11 @@ public class Plus2PrintApplet extends JApplet{
 	public boolean getInitState() {
 		return initState;
 	}
+
+    @Override
+    public void destroy() {
+    	executor.shutdown();
+    }
    
     public int getActiveCount() {
     	return executor.getActiveCount();

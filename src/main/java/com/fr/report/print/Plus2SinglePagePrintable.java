@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URL;
+import java.nio.charset.Charset;
 
 public class Plus2SinglePagePrintable extends SinglePagePrintable
 {
@@ -193,7 +194,7 @@ public class Plus2SinglePagePrintable extends SinglePagePrintable
 	// 将字符串转换为输入流。
 	public static InputStream String2InputStream(String string)
 	{
-		InputStream is = new ByteArrayInputStream(string.getBytes());
+		InputStream is = new ByteArrayInputStream(string.getBytes(Charset.forName("GBK")));
 		return is;
 	}
 

@@ -16,6 +16,7 @@ import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.util.regex.Pattern;
@@ -83,11 +84,12 @@ public class PlusPrintApplet extends JApplet {
 
 	}
 
-	// 执行打印
-	public void print(boolean showDialog) {
+	// 执行打印，返回是否已打印
+	public boolean print(boolean showDialog) {
 		if (pages != null) {
 			try {
 				PrintUtils.print(new SinglePageSet(pages), showDialog);
+				return true;
 			} catch (PrinterAbortException pae) {
 				// 用户取消打印
 			} catch (Exception e1) {
@@ -95,12 +97,13 @@ public class PlusPrintApplet extends JApplet {
 				JOptionPane.showMessageDialog(null, "连接打印机失败："+e1.getMessage());
 			}
 		}
+		return false;
 	}
 
 	/**
 	 * 打印URL，是一个阻塞性操作
 	 */
-	public void printUrl(final String url) {
+	public synchronized void printUrl(final String url) {
 
 		try {
             try{
@@ -134,6 +137,7 @@ public class PlusPrintApplet extends JApplet {
 			URL servletURL2 = new URL(servletURL.toString().replaceAll("op=fr_applet&cmd=print", "op=fr_applet&cmd=printover&printvalue=false"));
 			servletURL2.openStream().close();
 
+			pages = null;
 			if (index == null || index.indexOf("-") == -1) { // 不带-号
 
 				int idx = 0;
@@ -198,7 +202,9 @@ public class PlusPrintApplet extends JApplet {
 
 			spc.clearReportPageCache();
 
-			print(isShowDialog);
+			if (!print(isShowDialog)) {
+				return;
+			}
 			//修改状态
 			URL servletURL3 = new URL(servletURL.toString().replaceAll("op=fr_applet&cmd=print", "op=fr_applet&cmd=printover&printvalue=true"));
 			servletURL3.openStream().close();
@@ -226,6 +232,7 @@ public class PlusPrintApplet extends JApplet {
 
 	public void printUrlJs(final String url)
 	{
+		PrintUtils.checkCodeBase(getCodeBase(), url);
 		AccessController.doPrivileged(new PrivilegedAction()
 		{
 			public Object run() {
@@ -243,16 +250,19 @@ public class PlusPrintApplet extends JApplet {
 	}
 	// 将字符串转换为输入流。
 	public InputStream String2InputStream(String string) {
-		InputStream is = new ByteArrayInputStream(string.getBytes());
+		InputStream is = new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8));
 		return is;
 	}
 
 	public String inputStream2String(InputStream in) {
 		try {
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
 			StringBuffer sb = new StringBuffer();
 			String line = "";
 			while ((line = reader.readLine()) != null) {
+				if (sb.length() > 0) {
+					sb.append('\n');
+				}
 				sb.append(line);
 
 
@@ -289,6 +299,7 @@ public class PlusPrintApplet extends JApplet {
 			URL servletURL = new URL(urlStr);
 			InputStream input = servletURL.openStream();
 			String sid = inputStream2String(input);
+			input.close();
 
 			urlStr = beaeUrl + "ReportServer?sessionID=" + sid + "&op=fr_applet&cmd=print";
 			System.out.println("------urlStr-" + urlStr);

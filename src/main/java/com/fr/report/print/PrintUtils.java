@@ -2,6 +2,7 @@ package com.fr.report.print;
 
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
+import java.net.URL;
 
 public class PrintUtils {
 
@@ -13,6 +14,15 @@ public class PrintUtils {
 		job.setPageable(pageSet);
 		if (!showDialog || job.printDialog()) {
 			job.print();
+		}
+	}
+
+	/**
+	 * Refuses an address that is not on the scheme, host and port that the applet came from.
+	 */
+	public static void checkCodeBase(URL codeBase, String url) {
+		if (codeBase == null || !url.startsWith(codeBase.getProtocol() + "://" + codeBase.getAuthority() + "/")) {
+			throw new SecurityException("not on the applet's code base: " + url);
 		}
 	}
 }
