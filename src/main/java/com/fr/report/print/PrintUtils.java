@@ -1,5 +1,6 @@
 package com.fr.report.print;
 
+import java.awt.print.PrinterAbortException;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.net.URL;
@@ -7,14 +8,16 @@ import java.net.URL;
 public class PrintUtils {
 
 	/**
-	 * Prints the pages on the default printer; with showDialog the print dialog comes first, and cancel prints nothing.
+	 * Prints the pages on the default printer; with showDialog the print dialog comes first, and cancel prints nothing
+	 * and throws PrinterAbortException.
 	 */
 	public static void print(SinglePageSet pageSet, boolean showDialog) throws PrinterException {
 		PrinterJob job = PrinterJob.getPrinterJob();
 		job.setPageable(pageSet);
-		if (!showDialog || job.printDialog()) {
-			job.print();
+		if (showDialog && !job.printDialog()) {
+			throw new PrinterAbortException();
 		}
+		job.print();
 	}
 
 	/**
