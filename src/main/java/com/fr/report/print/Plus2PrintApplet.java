@@ -154,32 +154,32 @@ public class Plus2PrintApplet extends JApplet{
     public void printUrl(final String urlStr,final boolean isZoomSize){
 				try{
 
-		            String beaeUrl=urlStr.substring(0,urlStr.indexOf("/ReportServer"));
-					String tempUrl=beaeUrl+"/plusPrintServlet"+jsessionid+"?time="+ System.currentTimeMillis()+"&printUrl="+URLEncoder.encode(urlStr,"UTF-8");
+		            String baseUrl=urlStr.substring(0,urlStr.indexOf("/ReportServer"));
+					String tempUrl=baseUrl+"/plusPrintServlet"+jsessionid+"?time="+ System.currentTimeMillis()+"&printUrl="+URLEncoder.encode(urlStr,"UTF-8");
 	
-					List priSer=getAllInputStream(tempUrl);
-					if(priSer.size()<2){
-						JOptionPane.showMessageDialog(this, "返回内容异常："+priSer);
+					List responseParts=readResponseParts(tempUrl);
+					if(responseParts.size()<2){
+						JOptionPane.showMessageDialog(this, "返回内容异常："+responseParts);
 						return;
 					}
-		            InputStream ism=String2InputStream((String)priSer.get(0));
-					SinglePagePrintable[] arrayOfSinglePagePrintable = Plus2SinglePagePrintable.deXmlizable(ism);
+		            InputStream pagesInput=String2InputStream((String)responseParts.get(0));
+					SinglePagePrintable[] singlePages = Plus2SinglePagePrintable.deXmlizable(pagesInput);
 					 /**
 		             * 关闭流
 		             */
-		            ism.close();
+		            pagesInput.close();
 			        
 		            SingleReportCache reportCache = new SingleReportCache();
 		            int unusedCount = 0;
 		            int unusedIndex = 0;
 		            
-		            int n = arrayOfSinglePagePrintable.length;
+		            int n = singlePages.length;
 		            pages = new Plus2SinglePagePrintable[n];
 		            for (int l = 0; l < n; l++) {
-		                PaperSetting paperSetting = arrayOfSinglePagePrintable[l].getPaperSetting();
+		                PaperSetting paperSetting = singlePages[l].getPaperSetting();
 		                
 						pages[l] = new Plus2SinglePagePrintable(pages.length, localUrl,
-								paperSetting, l, (String) priSer.get(l+1),//该主页对应的web响应信息为第n+1个元素
+								paperSetting, l, (String) responseParts.get(l+1),//该主页对应的web响应信息为第n+1个元素
 								reportCache, isZoomSize);
 		                
 		            }
@@ -286,43 +286,43 @@ public class Plus2PrintApplet extends JApplet{
      * @throws Exception 
      */  
 
-    private List getAllInputStream(String urlStr) throws Exception {
+    private List readResponseParts(String urlStr) throws Exception {
         URL url = new URL(urlStr); 
         
         InputStream inputStream = url.openStream();  
-        GZIPInputStream ios=null;
-		 List priSer =new ArrayList();
+        GZIPInputStream gzipInput=null;
+		 List responseParts =new ArrayList();
         try {          
            
 
-            ios = new GZIPInputStream(inputStream);
+            gzipInput = new GZIPInputStream(inputStream);
 
             // 利用流转换
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte buf[] = new byte[1024];
             int len;
-            while( (len = ios.read(buf)) > 0 ){
+            while( (len = gzipInput.read(buf)) > 0 ){
                 baos.write(buf, 0, len);
             } 
            
-            ios.close();
+            gzipInput.close();
             baos.close();
 
-            String resultSB=baos.toString("GBK");
+            String response=baos.toString("GBK");
            
-            String rsb="<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+            String xmlDeclaration="<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
            
-            int rIStr=0;
-            while(rIStr>-1){//按xml声明分割
-            	int rIEnd=resultSB.indexOf(rsb,rIStr+1);
-            	String resultStr=null;
-            	if(rIEnd<0){
-            		resultStr=resultSB.substring(rIStr);
+            int partStart=0;
+            while(partStart>-1){//按xml声明分割
+            	int partEnd=response.indexOf(xmlDeclaration,partStart+1);
+            	String part=null;
+            	if(partEnd<0){
+            		part=response.substring(partStart);
             	}else{
-            		resultStr=resultSB.substring(rIStr, rIEnd);
+            		part=response.substring(partStart, partEnd);
             	}
-                rIStr=rIEnd;
-                priSer.add(resultStr);
+                partStart=partEnd;
+                responseParts.add(part);
             }
            
             
@@ -330,23 +330,23 @@ public class Plus2PrintApplet extends JApplet{
         } catch ( Exception e ) {
             throw e;
         }finally{
-            if(ios!=null){ios.close();}else{inputStream.close();}
+            if(gzipInput!=null){gzipInput.close();}else{inputStream.close();}
         }
-		return priSer;
+		return responseParts;
         
    }
 
     
     public String LoadInit() {
             
-            String beaeUrl ="http://print-host.example:8086/httpsProject/";
+            String baseUrl ="http://print-host.example:8086/httpsProject/";
                 ie9="0";
             initial=false;
             showDialog=false;
             singleSheet=true;
                String  urlStr=null; 
 	           try{
-	        	   urlStr=beaeUrl+"/ReportServer?reportlet=WorkBook1.cpt&op=getSessionID";
+	        	   urlStr=baseUrl+"/ReportServer?reportlet=WorkBook1.cpt&op=getSessionID";
 	                
 	          }catch(Exception e){
 	             StringWriter swriter = new StringWriter();

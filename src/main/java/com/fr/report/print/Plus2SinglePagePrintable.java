@@ -125,7 +125,7 @@ public class Plus2SinglePagePrintable extends SinglePagePrintable
 			throws PrinterException
 	{
 		System.out.println("当前处理中的页码为：" + (pageNo + 1));
-		ReportPage _rp = null;
+		ReportPage reportPage = null;
 		if (startIndex >= 0) pageNo = pageNo + startIndex;
 
 		if (spc.getOldIndex() != pageNo)
@@ -147,17 +147,17 @@ public class Plus2SinglePagePrintable extends SinglePagePrintable
 					buffer.append(temp);
 				}
 				// 每页内容转化为报表。
-				_rp = ReportPage.deXmlizable(buffer.toString());
-				spc.setOldReportPage(_rp, pageNo);
+				reportPage = ReportPage.deXmlizable(buffer.toString());
+				spc.setOldReportPage(reportPage, pageNo);
 
 				if (!readreportsettings && spc.getFirstRSSPage() != null)
 				{
-					((ReportPage.XMLReportPage) _rp).rsettings = ((ReportPage.XMLReportPage) spc
+					((ReportPage.XMLReportPage) reportPage).rsettings = ((ReportPage.XMLReportPage) spc
 							.getFirstRSSPage()).rsettings;
 				}
 				else if (readreportsettings)
 				{
-					spc.setFirstRSSPage(_rp);
+					spc.setFirstRSSPage(reportPage);
 				}
 				is.close();
 			}
@@ -170,24 +170,24 @@ public class Plus2SinglePagePrintable extends SinglePagePrintable
 		}
 		else
 		{
-			_rp = spc.getOldReportPage();
+			reportPage = spc.getOldReportPage();
 		}
 
-		Paper _p = pageFormat.getPaper(); // 获取客户端的纸张信息
+		Paper paper = pageFormat.getPaper(); // 获取客户端的纸张信息
 
 		if (!isZoomSize) // 不缩放时，打印区域设为整张纸
 		{
 			StringBuffer strbuf = new StringBuffer();
-			strbuf.append(_p.getImageableX()).append(",");
-			strbuf.append(_p.getImageableY()).append(",");
-			strbuf.append(_p.getWidth()).append(",");
-			strbuf.append(_p.getHeight());
-			_p.setImageableArea(_p.getImageableX(), _p.getImageableY(), _p
-					.getWidth(), _p.getHeight());
-			pageFormat.setPaper(_p);
+			strbuf.append(paper.getImageableX()).append(",");
+			strbuf.append(paper.getImageableY()).append(",");
+			strbuf.append(paper.getWidth()).append(",");
+			strbuf.append(paper.getHeight());
+			paper.setImageableArea(paper.getImageableX(), paper.getImageableY(), paper
+					.getWidth(), paper.getHeight());
+			pageFormat.setPaper(paper);
 
 		}
-		return _rp.print(graphics, pageFormat, pageNo);
+		return reportPage.print(graphics, pageFormat, pageNo);
 
 	}
 

@@ -31,7 +31,7 @@ public class PlusPrintApplet extends JApplet {
 
 	private static final long serialVersionUID = 1L;
 	private SinglePagePrintable[] pages;
-	private final String rsbs = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
+	private final String xmlDeclaration = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>";
 
 	private static String OUT_OF_RANGE = "页码范围超出总页数，请重新输入";// 页码范围超出总页数
 
@@ -120,13 +120,13 @@ public class PlusPrintApplet extends JApplet {
 
 			URL servletURL = new URL(url);
 			InputStream input = servletURL.openStream();
-			String orstr = inputStream2String(input);
+			String response = inputStream2String(input);
 			input.close();
-			if(!orstr.startsWith(rsbs)){
+			if(!response.startsWith(xmlDeclaration)){
 				JOptionPane.showMessageDialog(this, "打印失败请补打：" + url);
 				return ;
 			}
-			String strTemp = orstr+"<date>"+System.currentTimeMillis()+"</date>";
+			String strTemp = response+"<date>"+System.currentTimeMillis()+"</date>";
 			input = String2InputStream(strTemp);
 
 			SinglePagePrintable[] singlePages = SinglePagePrintable.deXmlizable(input);
@@ -284,7 +284,7 @@ public class PlusPrintApplet extends JApplet {
 	 */
 	public String LoadInit() {
 
-		String beaeUrl = "http://print-host.example:8086/httpsProject/";
+		String baseUrl = "http://print-host.example:8086/httpsProject/";
 		String urlStr = "";
 		ie9 = "0";
 		initial = false;
@@ -294,14 +294,14 @@ public class PlusPrintApplet extends JApplet {
 		index = null;
 
 		try {
-			urlStr = beaeUrl +"/ReportServer?reportlet=WorkBook1.cpt&op=getSessionID";
+			urlStr = baseUrl +"/ReportServer?reportlet=WorkBook1.cpt&op=getSessionID";
 
 			URL servletURL = new URL(urlStr);
 			InputStream input = servletURL.openStream();
 			String sid = inputStream2String(input);
 			input.close();
 
-			urlStr = beaeUrl + "ReportServer?sessionID=" + sid + "&op=fr_applet&cmd=print";
+			urlStr = baseUrl + "ReportServer?sessionID=" + sid + "&op=fr_applet&cmd=print";
 			System.out.println("------urlStr-" + urlStr);
 
 			return urlStr;
