@@ -53,7 +53,7 @@ public class Plus2PrintApplet extends JApplet{
         private static boolean initState = false;
     private URL localUrl=null;
 
-    private boolean showDialog=false;;
+    private boolean showDialog=false;
    
     private boolean singleSheet=false;
     
@@ -84,7 +84,7 @@ public class Plus2PrintApplet extends JApplet{
         String  urlStr=null;
         if(!(ie9==null||ie9.equals(""))){//指定参数加载
 			//查看是否IE9
-        	initial = ie9.equals("9.0")?true:false;
+        	initial = ie9.equals("9.0");
         	
         	showDialog = new Boolean(getParameter("isShowDialog"));
         	singleSheet =  new Boolean(getParameter("isSingleSheet"));
@@ -157,12 +157,12 @@ public class Plus2PrintApplet extends JApplet{
 		            String baseUrl=urlStr.substring(0,urlStr.indexOf("/ReportServer"));
 					String tempUrl=baseUrl+"/plusPrintServlet"+jsessionid+"?time="+ System.currentTimeMillis()+"&printUrl="+URLEncoder.encode(urlStr,"UTF-8");
 	
-					List responseParts=readResponseParts(tempUrl);
+					List<String> responseParts=readResponseParts(tempUrl);
 					if(responseParts.size()<2){
 						JOptionPane.showMessageDialog(this, "返回内容异常："+responseParts);
 						return;
 					}
-		            InputStream pagesInput=String2InputStream((String)responseParts.get(0));
+		            InputStream pagesInput=String2InputStream(responseParts.get(0));
 					SinglePagePrintable[] singlePages = Plus2SinglePagePrintable.deXmlizable(pagesInput);
 					 /**
 		             * 关闭流
@@ -170,8 +170,6 @@ public class Plus2PrintApplet extends JApplet{
 		            pagesInput.close();
 			        
 		            SingleReportCache reportCache = new SingleReportCache();
-		            int unusedCount = 0;
-		            int unusedIndex = 0;
 		            
 		            int n = singlePages.length;
 		            pages = new Plus2SinglePagePrintable[n];
@@ -179,7 +177,7 @@ public class Plus2PrintApplet extends JApplet{
 		                PaperSetting paperSetting = singlePages[l].getPaperSetting();
 		                
 						pages[l] = new Plus2SinglePagePrintable(pages.length, localUrl,
-								paperSetting, l, (String) responseParts.get(l+1),//该主页对应的web响应信息为第n+1个元素
+								paperSetting, l, responseParts.get(l+1),//该主页对应的web响应信息为第n+1个元素
 								reportCache, isZoomSize);
 		                
 		            }
@@ -250,11 +248,7 @@ public class Plus2PrintApplet extends JApplet{
     }
 
 	public static InputStream String2InputStream(String str) {
-		
-		ByteArrayInputStream stream = new ByteArrayInputStream(str.getBytes());
-		 
-		return stream;
-		 
+		return new ByteArrayInputStream(str.getBytes());
 	}
 
     //InputStream转换为String
@@ -286,12 +280,12 @@ public class Plus2PrintApplet extends JApplet{
      * @throws Exception 
      */  
 
-    private List readResponseParts(String urlStr) throws Exception {
+    private List<String> readResponseParts(String urlStr) throws Exception {
         URL url = new URL(urlStr); 
         
         InputStream inputStream = url.openStream();  
         GZIPInputStream gzipInput=null;
-		 List responseParts =new ArrayList();
+		 List<String> responseParts =new ArrayList<String>();
         try {          
            
 
@@ -327,8 +321,6 @@ public class Plus2PrintApplet extends JApplet{
            
             
        
-        } catch ( Exception e ) {
-            throw e;
         }finally{
             if(gzipInput!=null){gzipInput.close();}else{inputStream.close();}
         }

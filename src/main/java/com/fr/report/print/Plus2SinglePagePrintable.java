@@ -177,11 +177,6 @@ public class Plus2SinglePagePrintable extends SinglePagePrintable
 
 		if (!isZoomSize) // 不缩放时，打印区域设为整张纸
 		{
-			StringBuffer strbuf = new StringBuffer();
-			strbuf.append(paper.getImageableX()).append(",");
-			strbuf.append(paper.getImageableY()).append(",");
-			strbuf.append(paper.getWidth()).append(",");
-			strbuf.append(paper.getHeight());
 			paper.setImageableArea(paper.getImageableX(), paper.getImageableY(), paper
 					.getWidth(), paper.getHeight());
 			pageFormat.setPaper(paper);
@@ -194,8 +189,7 @@ public class Plus2SinglePagePrintable extends SinglePagePrintable
 	// 将字符串转换为输入流。
 	public static InputStream String2InputStream(String string)
 	{
-		InputStream is = new ByteArrayInputStream(string.getBytes(Charset.forName("GBK")));
-		return is;
+		return new ByteArrayInputStream(string.getBytes(Charset.forName("GBK")));
 	}
 
 	/**

@@ -250,8 +250,7 @@ public class PlusPrintApplet extends JApplet {
 	}
 	// 将字符串转换为输入流。
 	public InputStream String2InputStream(String string) {
-		InputStream is = new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8));
-		return is;
+		return new ByteArrayInputStream(string.getBytes(StandardCharsets.UTF_8));
 	}
 
 	public String inputStream2String(InputStream in) {
